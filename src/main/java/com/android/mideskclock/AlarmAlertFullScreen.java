@@ -150,7 +150,7 @@ public class AlarmAlertFullScreen extends Activity {
         Log.i("dismiss", z ? "Alarm killed" : "Alarm dismissed by user");
         if (!z && this.activeAlarm != null) {
             getNotificationManager().cancel(this.activeAlarm.alarmId);
-            stopService(new Intent("com.android.mideskclock.ALARM_ALERT"));
+            stopService(new Intent("com.android.mideskclock.ALARM_ALERT").setPackage(getPackageName()));
         }
         this.activeAlarm = null;
         if (this.timerAlarm != null) {
@@ -186,7 +186,7 @@ public class AlarmAlertFullScreen extends Activity {
             String string2 = getString(R.string.alarm_alert_snooze_set, new Object[]{Integer.valueOf(this.snoozeMinutes)});
             Log.v("verbose", string2);
             Toast.makeText(this, string2, 1).show();
-            stopService(new Intent("com.android.mideskclock.ALARM_ALERT"));
+            stopService(new Intent("com.android.mideskclock.ALARM_ALERT").setPackage(getPackageName()));
             this.activeAlarm = null;
             // With a timer still pending the activity stays alive for its dialog and only the
             // alarm view is hidden.
@@ -229,7 +229,7 @@ public class AlarmAlertFullScreen extends Activity {
      * this may only be called after showAlarm has shown a timer.
      */
     static void dismissTimer(AlarmAlertFullScreen screen) {
-        screen.stopService(new Intent("com.android.mideskclock.ALARM_ALERT"));
+        screen.stopService(new Intent("com.android.mideskclock.ALARM_ALERT").setPackage(screen.getPackageName()));
         if (screen.timerDialog.isShowing()) {
             screen.timerDialog.dismiss();
         }

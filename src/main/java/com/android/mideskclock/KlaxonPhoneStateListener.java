@@ -1,0 +1,23 @@
+/*
+ * Ends the ringing alarm when a call starts: any call state other than idle that differs from
+ * the one recorded when the alarm started. The state that listen() reports before any alarm
+ * started is ignored.
+ */
+package com.android.mideskclock;
+
+import android.telephony.PhoneStateListener;
+
+final class KlaxonPhoneStateListener extends PhoneStateListener {
+    private final AlarmKlaxon klaxon;
+
+    KlaxonPhoneStateListener(AlarmKlaxon klaxon) {
+        this.klaxon = klaxon;
+    }
+
+    public void onCallStateChanged(int state, String incomingNumber) {
+        if (this.klaxon.alarm != null && state != 0 && state != this.klaxon.callState) {
+            AlarmKlaxon.sendKilledBroadcast(this.klaxon, this.klaxon.alarm);
+            this.klaxon.stopSelf();
+        }
+    }
+}
