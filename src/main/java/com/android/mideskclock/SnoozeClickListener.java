@@ -5,7 +5,7 @@ package com.android.mideskclock;
 
 import android.view.View;
 
-final class SnoozeClickListener implements View.OnClickListener {
+class SnoozeClickListener implements View.OnClickListener {
     private final AlarmAlertFullScreen screen;
 
     SnoozeClickListener(AlarmAlertFullScreen screen) {

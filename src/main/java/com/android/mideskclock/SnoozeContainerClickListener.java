@@ -1,18 +1,10 @@
 /*
- * The area around the snooze button, which snoozes too.
+ * The area around the snooze button, which snoozes as the button does.
  */
 package com.android.mideskclock;
 
-import android.view.View;
-
-final class SnoozeContainerClickListener implements View.OnClickListener {
-    private final AlarmAlertFullScreen screen;
-
+final class SnoozeContainerClickListener extends SnoozeClickListener {
     SnoozeContainerClickListener(AlarmAlertFullScreen screen) {
-        this.screen = screen;
-    }
-
-    public void onClick(View view) {
-        this.screen.snooze();
+        super(screen);
     }
 }

@@ -140,7 +140,6 @@ public class AlarmKlaxonTest {
         assertEquals(4, audioManager.getStreamVolume(4));
         assertEquals(1, broadcasts("com.android.mideskclock.ALARM_DONE"));
 
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("alarm_count", -1).commit();
         start(alarm);
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         assertEquals(4, audioManager.getStreamVolume(4));
