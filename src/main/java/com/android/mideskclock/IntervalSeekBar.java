@@ -35,7 +35,7 @@ public class IntervalSeekBar extends SeekBar {
 
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (this.entries != null && getThumb() != null) {
+        if (this.entries != null) {
             CharSequence text = this.entries[getProgress()];
             canvas.drawText(text, 0, text.length(), getPaddingLeft() + getThumb().getBounds().centerX(), this.textPaint.getTextSize(), this.textPaint);
         }
