@@ -82,12 +82,12 @@ final class AlarmStateManager {
             }
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(ALARM_ALERT).setClass(context, AlarmReceiver.class);
+        Intent intent = new Intent(ALARM_ALERT).setClass(context, AlarmReceiver.class).putExtra("intent.extra.alarm", next);
+        PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (next == null) {
-            alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-            return;
+            alarmManager.cancel(operation);
+        } else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime, operation);
         }
-        intent.putExtra("intent.extra.alarm", next);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 }
