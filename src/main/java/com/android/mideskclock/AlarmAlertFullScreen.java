@@ -104,7 +104,8 @@ public class AlarmAlertFullScreen extends Activity {
         button.setOnClickListener(new SnoozeClickListener(this));
         this.alarmView.findViewById(R.id.snooze_alarm_container).setOnClickListener(new SnoozeContainerClickListener(this));
         if (alarm != null) {
-            ((TextView) this.alarmView.findViewById(R.id.alertTitle)).setText(alarm.getLabelOrDefault(this));
+            // A timer arriving while a regular alarm rings keeps that alarm's label on view.
+            ((TextView) this.alarmView.findViewById(R.id.alertTitle)).setText((alarm.alarmId == -2 && this.activeAlarm != null ? this.activeAlarm : alarm).getLabelOrDefault(this));
             // An id of -2 marks a countdown timer rather than a regular alarm
             if (alarm.alarmId == -2) {
                 this.timerAlarm = alarm;
@@ -114,17 +115,19 @@ public class AlarmAlertFullScreen extends Activity {
                     this.rootLayout.setVisibility(8);
                 }
                 Alarm alarm2 = this.timerAlarm;
-                // The dialog is built once and then reused, so its message keeps the hour and
-                // minute of the timer it was first built for.
+                // A timer with hour 1 and minute 30 uses timer_message_with_hour; with hour 0 and
+                // minute 10 only the minute form is used.
+                String timerMessage = alarm2.hour > 0 ? getString(R.string.timer_message_with_hour, new Object[]{Integer.valueOf(alarm2.hour), Integer.valueOf(alarm2.minute)}) : getString(R.string.timer_message, new Object[]{Integer.valueOf(alarm2.minute)});
+                // The dialog is built once and then reused, with the message of the newest timer.
                 if (this.timerDialog == null) {
-                    // A timer with hour 1 and minute 30 uses timer_message_with_hour; with hour 0
-                    // and minute 10 only the minute form is used. Cancelling and outside touches
-                    // are turned off, so only the button or the key listener ends it.
-                    AlertDialog.Builder positiveButton = new AlertDialog.Builder(this).setTitle(R.string.timer_start_alarm).setMessage(alarm2.hour > 0 ? getString(R.string.timer_message_with_hour, new Object[]{Integer.valueOf(alarm2.hour), Integer.valueOf(alarm2.minute)}) : getString(R.string.timer_message, new Object[]{Integer.valueOf(alarm2.minute)})).setIconAttribute(android.R.attr.alertDialogIcon).setCancelable(false).setPositiveButton(R.string.timer_got_it, new TimerGotItListener(this));
+                    // Cancelling and outside touches are turned off, so only the button or the key
+                    // listener ends it.
+                    AlertDialog.Builder positiveButton = new AlertDialog.Builder(this).setTitle(R.string.timer_start_alarm).setMessage(timerMessage).setIconAttribute(android.R.attr.alertDialogIcon).setCancelable(false).setPositiveButton(R.string.timer_got_it, new TimerGotItListener(this));
                     this.timerDialog = positiveButton.create();
                     this.timerDialog.setCanceledOnTouchOutside(false);
                     this.timerDialog.setOnKeyListener(new TimerKeyListener(this));
                 }
+                this.timerDialog.setMessage(timerMessage);
                 this.timerDialog.show();
                 return;
             }

@@ -76,10 +76,13 @@ public class AlarmDurationPreference extends DialogPreference {
     }
 
     /**
-     * Converts the selected indexes back to numbers from the value arrays and saves both before
-     * refreshing the summary.
+     * On the positive button only, converts the selected indexes back to numbers from the value
+     * arrays and saves both before refreshing the summary.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
+        if (i != DialogInterface.BUTTON_POSITIVE) {
+            return;
+        }
         int a = this.durationSeekBar.getSelectedIndex();
         int a2 = this.countSeekBar.getSelectedIndex();
         int parseArrayValue = parseArrayValue(a, R.array.alarm_duration_values);

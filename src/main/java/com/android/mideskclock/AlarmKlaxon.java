@@ -53,7 +53,8 @@ public class AlarmKlaxon extends Service {
     private Handler handler;
     private PhoneStateListener phoneStateListener;
     /**
-     * Stays -1 until playAlarm reads the stream volume; onDestroy restores it only when it was
+     * Stays -1 until playAlarm first reads the stream volume, and later plays keep that reading, so
+     * an ascending ramp or a fallback retry can't replace it; onDestroy restores it only when it was
      * read.
      */
     private int savedVolume;
@@ -82,7 +83,9 @@ public class AlarmKlaxon extends Service {
      */
     private void playAlarm(MediaPlayer mediaPlayer) throws IOException {
         int i = 5000;
-        this.savedVolume = this.audioManager.getStreamVolume(4);
+        if (this.savedVolume == -1) {
+            this.savedVolume = this.audioManager.getStreamVolume(4);
+        }
         if (this.savedVolume > 0) {
             // Ascending mode: start at volume 1 and raise it one step every 5 seconds
             if (this.savedVolume != 1 && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("alarm_ascending_mode", false)) {

@@ -135,10 +135,13 @@ public class AlarmKlaxonTest {
         assertEquals(1, audioManager.getStreamVolume(4));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(2, audioManager.getStreamVolume(4));
+        // A second alarm during the ramp starts it again, and the user's volume is still restored
+        klaxon.onStartCommand(new Intent().putExtra("intent.extra.alarm", alarm), 0, 2);
+        assertEquals(1, audioManager.getStreamVolume(4));
         klaxon.onDestroy();
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertEquals(4, audioManager.getStreamVolume(4));
-        assertEquals(1, broadcasts("com.android.mideskclock.ALARM_DONE"));
+        assertEquals(2, broadcasts("com.android.mideskclock.ALARM_DONE"));
 
         start(alarm);
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);

@@ -50,5 +50,14 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(-1, preferences.getInt("alarm_count", 0));
         assertEquals("Rings for 10 minutes, until dismissed", preference.getSummary().toString());
+
+        // Cancel keeps what was saved
+        screen.onItemClick(null, null, 0, 0);
+        dialog = (AlertDialog) preference.getDialog();
+        ((IntervalSeekBar) dialog.findViewById(R.id.alarm_duration)).setSelectedIndex(0);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, preferences.getInt("alarm_duration", 0));
+        assertEquals("Rings for 10 minutes, until dismissed", preference.getSummary().toString());
     }
 }
