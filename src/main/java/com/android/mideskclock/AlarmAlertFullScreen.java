@@ -126,8 +126,9 @@ public class AlarmAlertFullScreen extends Activity {
                     this.timerDialog = positiveButton.create();
                     this.timerDialog.setCanceledOnTouchOutside(false);
                     this.timerDialog.setOnKeyListener(new TimerKeyListener(this));
+                } else {
+                    this.timerDialog.setMessage(timerMessage);
                 }
-                this.timerDialog.setMessage(timerMessage);
                 this.timerDialog.show();
                 return;
             }
