@@ -31,36 +31,33 @@ public class AlarmDurationPreference extends DialogPreference {
      * Returns the index of the last entry equal to the number's decimal text, or -1 if none
      * matches; e.g. 10 in ["5","10","15"] gives 1.
      */
-    private int indexOfValue(int i, int i2) {
-        String valueOf = String.valueOf(i);
-        int value = -1;
-        CharSequence[] textArray = getContext().getResources().getTextArray(i2);
-        for (int i3 = 0; i3 < textArray.length; i3++) {
-            if (textArray[i3].equals(valueOf)) {
-                value = i3;
+    private int indexOfValue(int value, int arrayId) {
+        String text = String.valueOf(value);
+        int index = -1;
+        CharSequence[] textArray = getContext().getResources().getTextArray(arrayId);
+        for (int i = 0; i < textArray.length; i++) {
+            if (textArray[i].equals(text)) {
+                index = i;
             }
         }
-        return value;
+        return index;
     }
 
     /**
      * Parses the entry at the given index; an out-of-range index or a non-numeric entry throws.
      */
-    private int parseArrayValue(int i, int i2) {
-        return Integer.parseInt((String) getContext().getResources().getTextArray(i2)[i]);
+    private int parseArrayValue(int index, int arrayId) {
+        return Integer.parseInt((String) getContext().getResources().getTextArray(arrayId)[index]);
     }
 
     /**
      * Joins the duration text with either the count text or, for -1, the "never" text.
      */
-    private void updateSummary(int i, int i2) {
+    private void updateSummary(int duration, int count) {
         Context context = getContext();
-        int i3 = R.string.alarm_duration_summary;
-        Object[] objArr = new Object[1];
-        objArr[0] = Integer.valueOf(i);
-        StringBuilder stringBuilder = new StringBuilder(context.getString(i3, objArr));
-        if (i2 != -1) {
-            stringBuilder.append(getContext().getString(R.string.alarm_count_summary, new Object[]{Integer.valueOf(i2)}));
+        StringBuilder stringBuilder = new StringBuilder(context.getString(R.string.alarm_duration_summary, duration));
+        if (count != -1) {
+            stringBuilder.append(getContext().getString(R.string.alarm_count_summary, count));
         } else {
             stringBuilder.append(getContext().getString(R.string.alarm_count_never_summary));
         }
@@ -83,15 +80,15 @@ public class AlarmDurationPreference extends DialogPreference {
         if (i != DialogInterface.BUTTON_POSITIVE) {
             return;
         }
-        int a = this.durationSeekBar.getSelectedIndex();
-        int a2 = this.countSeekBar.getSelectedIndex();
-        int parseArrayValue = parseArrayValue(a, R.array.alarm_duration_values);
-        int parseArrayValue2 = parseArrayValue(a2, R.array.alarm_count_values);
+        int durationIndex = this.durationSeekBar.getSelectedIndex();
+        int countIndex = this.countSeekBar.getSelectedIndex();
+        int duration = parseArrayValue(durationIndex, R.array.alarm_duration_values);
+        int count = parseArrayValue(countIndex, R.array.alarm_count_values);
         setKey("alarm_duration");
-        persistInt(parseArrayValue);
+        persistInt(duration);
         setKey("alarm_count");
-        persistInt(parseArrayValue2);
-        updateSummary(parseArrayValue, parseArrayValue2);
+        persistInt(count);
+        updateSummary(duration, count);
     }
 
     protected View onCreateDialogView() {
