@@ -150,9 +150,9 @@ public class AlarmAlertFullScreen extends Activity {
      * left alone. Passing false is a user dismissal, which cancels the alarm's notification and
      * stops the service, but only when a regular alarm is active.
      */
-    private void dismiss(boolean z) {
-        Log.i("dismiss", z ? "Alarm killed" : "Alarm dismissed by user");
-        if (!z && this.activeAlarm != null) {
+    private void dismiss(boolean killed) {
+        Log.i("dismiss", killed ? "Alarm killed" : "Alarm dismissed by user");
+        if (!killed && this.activeAlarm != null) {
             getNotificationManager().cancel(this.activeAlarm.alarmId);
             stopService(new Intent("com.android.mideskclock.ALARM_ALERT").setPackage(getPackageName()));
         }
@@ -171,25 +171,25 @@ public class AlarmAlertFullScreen extends Activity {
      */
     final void snooze() {
         if (this.activeAlarm != null) {
-            long currentTimeMillis = System.currentTimeMillis() + 60000 * this.snoozeMinutes;
-            AlarmStateManager.saveSnoozeAlert(this, this.activeAlarm.alarmId, currentTimeMillis);
-            Calendar instance = Calendar.getInstance();
-            instance.setTimeInMillis(currentTimeMillis);
-            String string = getString(R.string.alarm_notify_snooze_label, new Object[]{this.activeAlarm.getLabelOrDefault(this)});
+            long snoozeTime = System.currentTimeMillis() + 60000 * this.snoozeMinutes;
+            AlarmStateManager.saveSnoozeAlert(this, this.activeAlarm.alarmId, snoozeTime);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(snoozeTime);
+            String title = getString(R.string.alarm_notify_snooze_label, this.activeAlarm.getLabelOrDefault(this));
             Intent intent = new Intent(this, SnoozeConfirmActivity.class);
-            intent.putExtra("intent.extra.snooze_time", currentTimeMillis);
+            intent.putExtra("intent.extra.snooze_time", snoozeTime);
             intent.putExtra("intent.extra.alarm", this.activeAlarm);
             // Using the alarm id as the request code gives each alarm its own PendingIntent, so
             // snoozing two alarms doesn't overwrite one entry.
-            PendingIntent activity = PendingIntent.getActivity(this, this.activeAlarm.alarmId, intent, 134217728);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, this.activeAlarm.alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager notificationManager = getNotificationManager();
-            Notification notification = new Notification(R.drawable.stat_notify_alarm, string, 0);
-            notification.setLatestEventInfo(this, string, getString(R.string.alarm_notify_snooze_text, new Object[]{AlarmStateManager.formatTime(this, instance)}), activity);
-            notification.flags |= 34;
+            Notification notification = new Notification(R.drawable.stat_notify_alarm, title, 0);
+            notification.setLatestEventInfo(this, title, getString(R.string.alarm_notify_snooze_text, AlarmStateManager.formatTime(this, calendar)), contentIntent);
+            notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             notificationManager.notify(this.activeAlarm.alarmId, notification);
-            String string2 = getString(R.string.alarm_alert_snooze_set, new Object[]{Integer.valueOf(this.snoozeMinutes)});
-            Log.v("verbose", string2);
-            Toast.makeText(this, string2, 1).show();
+            String snoozeText = getString(R.string.alarm_alert_snooze_set, this.snoozeMinutes);
+            Log.v("verbose", snoozeText);
+            Toast.makeText(this, snoozeText, Toast.LENGTH_LONG).show();
             stopService(new Intent("com.android.mideskclock.ALARM_ALERT").setPackage(getPackageName()));
             this.activeAlarm = null;
             // With a timer still pending the activity stays alive for its dialog and only the
@@ -202,7 +202,7 @@ public class AlarmAlertFullScreen extends Activity {
             // finishing.
             if (this.showWhenLocked) {
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
-                attributes.flags |= 128;
+                attributes.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 attributes.screenBrightness = 0.0f;
                 getWindow().setAttributes(attributes);
             }
@@ -216,11 +216,11 @@ public class AlarmAlertFullScreen extends Activity {
      */
     static boolean isAlarmKey(KeyEvent keyEvent) {
         switch (keyEvent.getKeyCode()) {
-            case 24:
-            case 25:
-            case 27:
-            case 80:
-            case 164:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_FOCUS:
+            case KeyEvent.KEYCODE_VOLUME_MUTE:
                 return true;
             default:
                 return false;
@@ -244,14 +244,14 @@ public class AlarmAlertFullScreen extends Activity {
     }
 
     /**
-     * Alarm keys act on action 1 (key release), so one press triggers once, but both press and
+     * Alarm keys act on ACTION_UP (key release), so one press triggers once, but both press and
      * release are consumed so the keys never reach default handling.
      */
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         if (!isAlarmKey(keyEvent)) {
             return super.dispatchKeyEvent(keyEvent);
         }
-        if (keyEvent.getAction() == 1) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             switch (this.volumeButtonMode) {
                 case 1:
                     snooze();
@@ -278,7 +278,7 @@ public class AlarmAlertFullScreen extends Activity {
         this.rootLayout = (ViewGroup) findViewById(R.id.alarm_alert_fullscreen);
         // Picks a background by hour: 4–9 gives bg_0, 10–14 gives bg_1, 15–17 gives bg_2, and any
         // other hour gives bg_3; e.g. hour 16 gives bg_2 and hour 2 gives bg_3.
-        int i = Calendar.getInstance().get(11);
+        int i = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int i2 = R.drawable.alarm_alert_bg_3;
         if (i >= 4 && i < 10) {
             i2 = R.drawable.alarm_alert_bg_0;
@@ -292,11 +292,12 @@ public class AlarmAlertFullScreen extends Activity {
         // here.
         this.volumeButtonMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("volume_button_setting", "2"));
         Window window = getWindow();
-        window.addFlags(4718592);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         // The second set of window flags is added only when the launching intent doesn't set
         // screen_off.
         if (!getIntent().getBooleanExtra("screen_off", false)) {
-            window.addFlags(2097281);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         try {
             int i3 = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
