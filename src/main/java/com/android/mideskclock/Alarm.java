@@ -37,8 +37,8 @@ public final class Alarm implements Parcelable {
         this.enabled = true;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        this.hour = calendar.get(11);
-        this.minute = calendar.get(12);
+        this.hour = calendar.get(Calendar.HOUR_OF_DAY);
+        this.minute = calendar.get(Calendar.MINUTE);
         this.vibrate = true;
         this.daysOfWeek = new DaysOfWeek(0);
         this.alertUri = RingtoneManager.getDefaultUri(4);
@@ -58,16 +58,16 @@ public final class Alarm implements Parcelable {
         this.alarmTime = cursor.getLong(4);
         this.vibrate = cursor.getInt(6) == 1;
         this.label = cursor.getString(7);
-        String string = cursor.getString(8);
+        String alert = cursor.getString(8);
         // The literal alert value "silent" marks an alarm with no sound, and alertUri stays null
         // in that case.
-        if ("silent".equals(string)) {
+        if ("silent".equals(alert)) {
             this.silent = true;
         } else {
             // A null or empty alert column leaves alertUri null, so the next check replaces it
             // with the default ringtone.
-            if (string != null && string.length() != 0) {
-                this.alertUri = Uri.parse(string);
+            if (alert != null && alert.length() != 0) {
+                this.alertUri = Uri.parse(alert);
             }
             if (this.alertUri == null) {
                 this.alertUri = RingtoneManager.getDefaultUri(4);

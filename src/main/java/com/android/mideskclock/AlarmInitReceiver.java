@@ -18,16 +18,16 @@ public class AlarmInitReceiver extends BroadcastReceiver {
     static long calculateAlarmTime(Alarm alarm) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.set(11, alarm.hour);
-        calendar.set(12, alarm.minute);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, alarm.hour);
+        calendar.set(Calendar.MINUTE, alarm.minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // Starts from today at the alarm's hour and minute, with seconds and milliseconds set to
         // zero, then moves forward by getDaysUntilNext days; a result of 0 or less keeps today's
         // date.
         int days = alarm.daysOfWeek.getDaysUntilNext(calendar);
         if (days > 0) {
-            calendar.add(7, days);
+            calendar.add(Calendar.DAY_OF_WEEK, days);
         }
         return calendar.getTimeInMillis();
     }
