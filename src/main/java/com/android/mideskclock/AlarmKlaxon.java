@@ -82,7 +82,7 @@ public class AlarmKlaxon extends Service {
      * the alarm is silent.
      */
     private void playAlarm(MediaPlayer mediaPlayer) throws IOException {
-        int i = 5000;
+        int delay = 5000;
         if (this.savedVolume == -1) {
             this.savedVolume = this.audioManager.getStreamVolume(4);
         }
@@ -92,12 +92,12 @@ public class AlarmKlaxon extends Service {
                 // Removes ramp steps left from an earlier start so two ramps don't interleave.
                 this.handler.removeMessages(1001);
                 this.audioManager.setStreamVolume(4, 1, 0);
-                int i2 = 2;
+                int volume = 2;
                 // With a saved volume of 4, messages carry 2 at 5 s, 3 at 10 s and 4 at 15 s.
-                while (i2 <= this.savedVolume) {
-                    this.handler.sendMessageDelayed(this.handler.obtainMessage(1001, Integer.valueOf(i2)), (long) i);
-                    i2++;
-                    i += 5000;
+                while (volume <= this.savedVolume) {
+                    this.handler.sendMessageDelayed(this.handler.obtainMessage(1001, volume), delay);
+                    volume++;
+                    delay += 5000;
                 }
             }
             mediaPlayer.setAudioStreamType(4);
@@ -207,8 +207,9 @@ public class AlarmKlaxon extends Service {
     public void onCreate() {
         this.vibrator = (Vibrator) getSystemService("vibrator");
         this.telephonyManager = (TelephonyManager) getSystemService("phone");
-        // Paired with listen(..., 0) in onDestroy, so the listener lives as long as the service.
-        this.telephonyManager.listen(this.phoneStateListener, 32);
+        // Paired with listen(..., LISTEN_NONE) in onDestroy, so the listener lives as long as the
+        // service.
+        this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         WakeLocks.acquireCpuWakeLock(this);
         this.audioManager = (AudioManager) getSystemService("audio");
     }
@@ -219,7 +220,7 @@ public class AlarmKlaxon extends Service {
             this.audioManager.setStreamVolume(4, this.savedVolume, 0);
         }
         stopAlarm();
-        this.telephonyManager.listen(this.phoneStateListener, 0);
+        this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         WakeLocks.releaseCpuWakeLock();
     }
 
@@ -244,19 +245,19 @@ public class AlarmKlaxon extends Service {
                     this.vibrating = false;
                 }
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-                int i3 = defaultSharedPreferences.getInt("alarm_duration", 5);
+                int duration = defaultSharedPreferences.getInt("alarm_duration", 5);
                 if (this.timer != null) {
                     this.timer.cancel();
                 }
                 this.timer = new Timer();
                 // The task first runs after one duration and then every duration after that; with
                 // 5 minutes that is every 300000 ms.
-                this.timer.scheduleAtFixedRate(new KlaxonTimerTask(this), (long) (i3 * 60000), (long) (i3 * 60000));
-                int i4 = defaultSharedPreferences.getInt("alarm_count", 2);
-                if (i4 != -1) {
+                this.timer.scheduleAtFixedRate(new KlaxonTimerTask(this), duration * 60000, duration * 60000);
+                int count = defaultSharedPreferences.getInt("alarm_count", 2);
+                if (count != -1) {
                     // The auto-stop delay is (2 × count − 1) durations: a count of 2 and a
                     // duration of 5 gives 3 × 5 = 15 minutes, or 900000 ms.
-                    this.handler.sendMessageDelayed(this.handler.obtainMessage(1000, alarm), (long) (((i4 * 2) - 1) * i3 * 1000 * 60));
+                    this.handler.sendMessageDelayed(this.handler.obtainMessage(1000, alarm), ((count * 2) - 1) * duration * 1000 * 60);
                 }
                 this.alarmPlaying = true;
                 this.startTime = System.currentTimeMillis();
