@@ -117,7 +117,7 @@ public class AlarmAlertFullScreen extends Activity {
                 Alarm alarm2 = this.timerAlarm;
                 // A timer with hour 1 and minute 30 uses timer_message_with_hour; with hour 0 and
                 // minute 10 only the minute form is used.
-                String timerMessage = alarm2.hour > 0 ? getString(R.string.timer_message_with_hour, new Object[]{Integer.valueOf(alarm2.hour), Integer.valueOf(alarm2.minute)}) : getString(R.string.timer_message, new Object[]{Integer.valueOf(alarm2.minute)});
+                String timerMessage = alarm2.hour > 0 ? getString(R.string.timer_message_with_hour, alarm2.hour, alarm2.minute) : getString(R.string.timer_message, alarm2.minute);
                 // The dialog is built once and then reused, with the message of the newest timer.
                 if (this.timerDialog == null) {
                     // Cancelling and outside touches are turned off, so only the button or the key

@@ -4,6 +4,7 @@
  */
 package com.android.mideskclock;
 
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,7 +24,7 @@ final class KlaxonHandler extends Handler {
                 this.klaxon.stopSelf();
                 break;
             case 1001:
-                this.klaxon.audioManager.setStreamVolume(4, (Integer) message.obj, 0);
+                this.klaxon.audioManager.setStreamVolume(AudioManager.STREAM_ALARM, (Integer) message.obj, 0);
                 break;
         }
     }

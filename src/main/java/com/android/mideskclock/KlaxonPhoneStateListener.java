@@ -6,6 +6,7 @@
 package com.android.mideskclock;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class KlaxonPhoneStateListener extends PhoneStateListener {
     private final AlarmKlaxon klaxon;
@@ -15,7 +16,7 @@ final class KlaxonPhoneStateListener extends PhoneStateListener {
     }
 
     public void onCallStateChanged(int state, String incomingNumber) {
-        if (this.klaxon.alarm != null && state != 0 && state != this.klaxon.callState) {
+        if (this.klaxon.alarm != null && state != TelephonyManager.CALL_STATE_IDLE && state != this.klaxon.callState) {
             AlarmKlaxon.sendKilledBroadcast(this.klaxon, this.klaxon.alarm);
             this.klaxon.stopSelf();
         }

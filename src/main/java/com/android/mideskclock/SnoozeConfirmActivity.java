@@ -21,7 +21,7 @@ public class SnoozeConfirmActivity extends Activity implements DialogInterface.O
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(getIntent().getLongExtra("intent.extra.snooze_time", 0));
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(this.alarm.getLabelOrDefault(this))
-                .setMessage(getString(R.string.alarm_notify_snooze_text, new Object[]{AlarmStateManager.formatTime(this, calendar)}))
+                .setMessage(getString(R.string.alarm_notify_snooze_text, AlarmStateManager.formatTime(this, calendar)))
                 .setPositiveButton(R.string.snooze_cancel, this).setNegativeButton(android.R.string.ok, null).create();
         dialog.setOnDismissListener(this);
         dialog.show();
