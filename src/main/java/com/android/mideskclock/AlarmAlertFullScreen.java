@@ -154,7 +154,7 @@ public class AlarmAlertFullScreen extends Activity {
         Log.i("dismiss", killed ? "Alarm killed" : "Alarm dismissed by user");
         if (!killed && this.activeAlarm != null) {
             getNotificationManager().cancel(this.activeAlarm.alarmId);
-            stopService(new Intent("com.android.mideskclock.ALARM_ALERT").setPackage(getPackageName()));
+            stopService(new Intent(AlarmStateManager.ALARM_ALERT).setPackage(getPackageName()));
         }
         this.activeAlarm = null;
         if (this.timerAlarm != null) {
@@ -190,7 +190,7 @@ public class AlarmAlertFullScreen extends Activity {
             String snoozeText = getString(R.string.alarm_alert_snooze_set, this.snoozeMinutes);
             Log.v("verbose", snoozeText);
             Toast.makeText(this, snoozeText, Toast.LENGTH_LONG).show();
-            stopService(new Intent("com.android.mideskclock.ALARM_ALERT").setPackage(getPackageName()));
+            stopService(new Intent(AlarmStateManager.ALARM_ALERT).setPackage(getPackageName()));
             this.activeAlarm = null;
             // With a timer still pending the activity stays alive for its dialog and only the
             // alarm view is hidden.
@@ -233,7 +233,7 @@ public class AlarmAlertFullScreen extends Activity {
      * this may only be called after showAlarm has shown a timer.
      */
     static void dismissTimer(AlarmAlertFullScreen screen) {
-        screen.stopService(new Intent("com.android.mideskclock.ALARM_ALERT").setPackage(screen.getPackageName()));
+        screen.stopService(new Intent(AlarmStateManager.ALARM_ALERT).setPackage(screen.getPackageName()));
         if (screen.timerDialog.isShowing()) {
             screen.timerDialog.dismiss();
         }
